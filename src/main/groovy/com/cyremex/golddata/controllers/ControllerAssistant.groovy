@@ -32,12 +32,12 @@ trait ControllerAssistant extends ExceptionHandler {
      */
     void renderPageJson(page, pageNumber, pageSize) {
         // The pageSize argument shadows the field of the same name, and it is the argument that
-        // gets rendered.
+        // gets rendered. totalPages rounds up: 10 records at 3 a page give 4 pages.
         render([
                 pageSize: pageSize,
                 pageNumber: pageNumber,
                 totalCount: page.totalCount,
-                totalPages: ((page.totalCount / (pageSize + 1)) + 1) as int,
+                totalPages: Math.ceil(page.totalCount / pageSize) as int,
                 content: page
         ] as JSON)
     }

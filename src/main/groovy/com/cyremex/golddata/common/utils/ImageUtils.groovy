@@ -163,11 +163,11 @@ public class ImageUtils {
 		int width = srcImage.getWidth()
 		int height = srcImage.getHeight()
 		double ratio
-		// Only a source narrower than maxwidth changes here. For a 200x300 source and maxwidth
-		// 400, ratio = 0.5, height becomes 150 and width 400, giving 400x150.
+		// Only a source narrower than maxwidth changes here, keeping its ratio. For a 200x300
+		// source and maxwidth 400, ratio = 2, height becomes 600 and width 400, giving 400x600.
 		if (maxwidth > width) {
 			// Multiplying by 1.00 keeps the quotient fractional before it is stored in the double.
-			ratio = width * 1.00 / maxwidth
+			ratio = maxwidth * 1.00 / width
 			height = (int) (height * ratio)
 			width = maxwidth
 

@@ -1,0 +1,7 @@
+/*
+ * Marks the paging parameters of a query, handed on to PageBean.
+ */
+package com.cyremex.golddata.command
+
+interface Pageable {
+}
