@@ -3,5 +3,5 @@
  */
 package com.cyremex.golddata.command
 
-interface Pageable {
+class Pageable {
 }

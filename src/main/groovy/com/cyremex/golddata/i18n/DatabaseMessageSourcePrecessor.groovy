@@ -4,7 +4,7 @@
  * itself on the messageSource bean if that bean is a BundleMessageSourceWithPrecessor. A lookup
  * first resolves a bundle chain for the locale under basename "cc", walking candidate and fallback
  * locales, and caches it per locale. It then returns either the raw string or a MessageFormat
- * cached per bundle, code and locale. update clears only the MessageFormat cache; the per-locale
+ * cached per bundle, code and locale and built by Spring's MessageSourceSupport. update clears only the MessageFormat cache; the per-locale
  * bundles stay cached.
  */
 package com.cyremex.golddata.i18n
@@ -23,11 +23,12 @@ import org.springframework.beans.BeansException
 import org.springframework.context.ApplicationContext
 import org.springframework.context.ApplicationContextAware
 import org.springframework.context.MessageSource
+import org.springframework.context.support.MessageSourceSupport
 
 /**
  * 从缓存（数据库）中读取国际化信息，并转化为ResourceBundle
  */
-class DatabaseMessageSourcePrecessor implements IMessageSourcePrecessor,ApplicationContextAware{
+class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMessageSourcePrecessor,ApplicationContextAware{
 	
 	/**
 	 * Supplies bundles by name; while it is null, loadBundle returns null, so every lookup

@@ -537,7 +537,7 @@ public class ImageUtils {
 	static final int getLength(String text) {
 		int length = 0
 		for (int i = 0; i < text.length(); i++) {
-			if (new String(text.charAt(i) + "").getBytes().length > 1) {
+			if (new String("" + text.charAt(i)).getBytes().length > 1) {
 				length += 2
 			} else {
 				length += 1
