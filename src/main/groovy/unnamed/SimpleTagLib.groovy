@@ -197,8 +197,8 @@ class SimpleTagLib {
 
             if (!attrs.id){
                 // The id is built into global JavaScript function and element names, so it has to
-                // be unique on the page; the millisecond timestamp serves as a default.
-                attrs.id = new Date().getTime()
+                // be unique on the page; a random UUID in hex serves as a default.
+                attrs.id = UUID.randomUUID().toString().replace('-', '')
             }
             String ctx = request.getAttribute("ctx")
             // Clicking the link copies the form template from the text/tpl script into the body

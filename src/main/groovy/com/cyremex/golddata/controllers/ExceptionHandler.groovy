@@ -76,8 +76,9 @@ trait ExceptionHandler {
         render(['__code': Codes.VALIDATE_ERROR, 'cause': msgs] as JSON)
     }
 
-    // same as validateErrorV, but renders the result as a JSONP callback
-    private void validateError2(errors) {
+    // same as validateErrorV, but renders the result as a JSONP callback; not private, since
+    // ControllerAssistant.renderErrors2 calls it
+    void validateError2(errors) {
         def msgs = []
         for (FieldError error: errors.allErrors) {
             def aargs = []

@@ -57,7 +57,9 @@ class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMe
 	 */
 	def update(){
 		//清空国际化的缓存
-		cachedBundleMessageFormats.clear()
+		synchronized (cachedBundleMessageFormats) {
+			cachedBundleMessageFormats.clear()
+		}
 	}
 	
 	/**

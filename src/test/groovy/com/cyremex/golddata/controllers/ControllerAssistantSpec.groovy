@@ -56,6 +56,7 @@ class ControllerAssistantSpec extends Specification {
         plain == [__code: 300, cause: ['Property [key] of class [class com.cyremex.golddata.command.help.RegisterCommand] cannot be blank']]
         jsonp.startsWith('cbalert1({"__code":300,"cause":["Property [key]')
         App.get('/page/register?key=k&code=c').json == [__code: 100, message: 'Done', data: [key: 'k']]
+        App.get('/probe/errors2?key=&code=c&callback=cb').text.startsWith('cb({"__code":300,"cause":["Property [key]')
     }
 
     def "date arguments of a field error are added as formatted text"() {

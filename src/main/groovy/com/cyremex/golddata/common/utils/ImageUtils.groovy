@@ -2,9 +2,10 @@
  * Static Java2D and ImageIO helpers that convert, rescale, crop, watermark (with an image or with
  * text), grayscale and re-encode images. There are two families of methods. In-memory methods take
  * and return BufferedImage and wrap IOException in AppException. Path-based methods read a file,
- * paint onto a fresh TYPE_INT_RGB canvas, write JPEG and only print any exception. The write
- * overloads all end in the two ImageIO.write calls, and Image arguments go through toBufferedImage
- * first. No method keeps state between calls; each creates its own Graphics2D and disposes it.
+ * paint onto a fresh TYPE_INT_RGB canvas, write JPEG and print any exception before rethrowing it
+ * as AppException. The write overloads all end in the two ImageIO.write calls, which throw when no
+ * writer fits, and Image arguments go through toBufferedImage first. No method keeps state
+ * between calls; each creates its own Graphics2D and disposes it.
  */
 package com.cyremex.golddata.common.utils
 
@@ -70,8 +71,8 @@ public class ImageUtils {
 
 		try {
 			// ImageIO.write returns false, without throwing, when no writer fits the format and
-			// image type. That result is not checked, so only an IOException reaches the catch.
-			ImageIO.write(img, format, destfile)// 写图像
+			// image type, e.g. an image with alpha and JPEG; that is thrown as an IOException.
+			if (!ImageIO.write(img, format, destfile)) throw new IOException("no writer for " + format)// 写图像
 
 		} catch (IOException e) {
 			e.printStackTrace()
@@ -85,7 +86,7 @@ public class ImageUtils {
 
 	static final void write(BufferedImage img, String format, OutputStream os){
 		try {
-			ImageIO.write(img, format, os)// 写图像
+			if (!ImageIO.write(img, format, os)) throw new IOException("no writer for " + format)// 写图像
 
 		} catch (IOException e) {
 			throw new AppException("writting an image error!", e)
@@ -134,9 +135,9 @@ public class ImageUtils {
 	 */
 	static final BufferedImage scale(BufferedImage srcImage, int targetWidth, int targetHeight) {
 
-		// Reuses the source type. A source of TYPE_CUSTOM (value 0) makes this constructor throw
-		// IllegalArgumentException.
-		BufferedImage tag = new BufferedImage(targetWidth, targetHeight, srcImage.getType())// 创建与源图像类型相同的图像
+		// Reuses the source type. A source of TYPE_CUSTOM (value 0), which this constructor does not
+		// take, gets TYPE_INT_ARGB.
+		BufferedImage tag = new BufferedImage(targetWidth, targetHeight, srcImage.getType() ?: BufferedImage.TYPE_INT_ARGB)// 创建与源图像类型相同的图像
 		Graphics2D g = tag.createGraphics() // 创建绘图环境
 		// 设定插值特性
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR)// 缩放采用最邻近算法
@@ -179,7 +180,7 @@ public class ImageUtils {
 			height = maxwidth * 2
 		}
 
-		BufferedImage tag = new BufferedImage(width, height, srcImage.getType())// 创建与源图像类型相同的图像
+		BufferedImage tag = new BufferedImage(width, height, srcImage.getType() ?: BufferedImage.TYPE_INT_ARGB)// 创建与源图像类型相同的图像
 		Graphics2D g = tag.createGraphics() // 创建绘图环境
 		// 设定插值特性
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR)// 缩放采用最邻近算法
@@ -231,7 +232,7 @@ public class ImageUtils {
 		// destination rectangles are the same size. For example, cut(img, 10, 20, 100, 50) takes
 		// columns 10 to 110 and rows 20 to 70. Any part outside the source stays at the new
 		// image's zero value.
-		BufferedImage dstImg = new BufferedImage(width, height, srcImg.getType())
+		BufferedImage dstImg = new BufferedImage(width, height, srcImg.getType() ?: BufferedImage.TYPE_INT_ARGB)
 		Graphics2D g2 = dstImg.createGraphics()// 创建绘图环境
 
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR)// 缩放采用最邻近算法
@@ -334,16 +335,17 @@ public class ImageUtils {
 	 *            目标图像地址
 	 */
 	static final void convert(String srcImageFile, String formatName, String destImageFile) {
-		// Every exception is caught and printed, so a caller cannot tell whether the destination
-		// file was written.
+		// Every exception is printed and rethrown, so a caller knows when no destination file was
+		// written.
 		try {
 			File f = new File(srcImageFile)
 			f.canRead()
 			f.canWrite()
 			BufferedImage src = ImageIO.read(f)
-			ImageIO.write(src, formatName, new File(destImageFile))
+			if (!ImageIO.write(src, formatName, new File(destImageFile))) throw new IOException("no writer for " + formatName)
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw new AppException("converting an image error!", e)
 		}
 	}
 
@@ -367,6 +369,7 @@ public class ImageUtils {
 			ImageIO.write(src, "JPEG", new File(destImageFile))
 		} catch (IOException e) {
 			e.printStackTrace()
+			throw new AppException("writting an image error!", e)
 		}
 	}
 
@@ -391,8 +394,8 @@ public class ImageUtils {
 	 * @param y
 	 */
 	static final void pressText(String pressText, String srcImageFile, String destImageFile, String fontName, int fontStyle, Color color, int fontSize, int x, int y, float alpha) {
-		// Reads, paints onto an RGB canvas, draws the text and writes JPEG; any exception is only
-		// printed.
+		// Reads, paints onto an RGB canvas, draws the text and writes JPEG; any exception is
+		// printed and rethrown as AppException.
 		try {
 			File img = new File(srcImageFile)
 			Image src = ImageIO.read(img)
@@ -413,6 +416,7 @@ public class ImageUtils {
 			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw new AppException("writting an image error!", e)
 		}
 	}
 
@@ -455,6 +459,7 @@ public class ImageUtils {
 			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw new AppException("writting an image error!", e)
 		}
 	}
 
@@ -486,14 +491,15 @@ public class ImageUtils {
 			int height_biao = src_biao.getHeight(null)
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, alpha))
 			// The watermark is centred with floor division at its own size, as in the two-argument
-			// watermarkImg.
-			g.drawImage(src_biao, (wideth - wideth_biao).intdiv(2), (height - height_biao).intdiv(2), wideth_biao, height_biao, null)
+			// watermarkImg, and then shifted by x and y, as the text is in pressText.
+			g.drawImage(src_biao, (wideth - wideth_biao).intdiv(2) + x, (height - height_biao).intdiv(2) + y, wideth_biao, height_biao, null)
 			// 水印文件结束
 			g.dispose()
 			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
 
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw new AppException("writting an image error!", e)
 		}
 	}
 
@@ -505,7 +511,7 @@ public class ImageUtils {
 	 */
 	static final void pressImage(String pressImg, String srcImageFile, String destImageFile, float alpha) {
 		// Overlays the watermark file centred on the source at the given opacity and writes JPEG;
-		// any exception is only printed.
+		// any exception is printed and rethrown as AppException.
 		try {
 			File img = new File(srcImageFile)
 			Image src = ImageIO.read(img)
@@ -530,6 +536,7 @@ public class ImageUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace()
+			throw new AppException("writting an image error!", e)
 		}
 	}
 

@@ -1,5 +1,6 @@
 /*
- * Pulls the names of :name placeholders out of an SQL fragment with one shared matcher.
+ * Pulls the names of :name placeholders out of an SQL fragment with one shared matcher, which
+ * callers take one at a time.
  */
 package com.cyremex.golddata.common.utils
 
@@ -14,7 +15,7 @@ class SqlUtils {
     private static Matcher paramMatcher = Pattern.compile(/\:([a-z0-9_]+)\s*/, Pattern.MULTILINE | Pattern.DOTALL).matcher('')
 
     // Returns the names of the :name parameters in the given clause
-    static List parseParam(String where) {
+    static synchronized List parseParam(String where) {
         // reset points the matcher at the new text from its start; repeated names are each added
         // again.
         paramMatcher.reset(where)

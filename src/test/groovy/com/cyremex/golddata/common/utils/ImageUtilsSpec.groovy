@@ -4,9 +4,14 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import spock.lang.Specification
 
+import com.cyremex.golddata.common.AppException
+
 import javax.imageio.ImageIO
+import javax.imageio.ImageTypeSpecifier
 import java.awt.Color
 import java.awt.Font
+import java.awt.color.ColorSpace
+import java.awt.image.DataBuffer
 import java.awt.image.BufferedImage
 
 class ImageUtilsSpec extends Specification {
@@ -60,6 +65,17 @@ class ImageUtilsSpec extends Specification {
         30 | 10 | 15 | 5  | 20  | [30, 10]
     }
 
+    def "scale and cut take an image of a custom type"() {
+        given:
+        def img = ImageTypeSpecifier.createInterleaved(ColorSpace.getInstance(ColorSpace.CS_sRGB), [0, 1, 2] as int[], DataBuffer.TYPE_USHORT, false, false).createBufferedImage(20, 10)
+
+        expect:
+        img.type == BufferedImage.TYPE_CUSTOM
+        ImageUtils.scale(img, 10, 5).width == 10
+        ImageUtils.scale(img, 40).height == 20
+        ImageUtils.cut(img, 0, 0, 5, 5).width == 5
+    }
+
     def "cut takes the region from an image or a file, and outside the image leaves it blank"() {
         given:
         def img = image(20, 10)
@@ -77,8 +93,8 @@ class ImageUtilsSpec extends Specification {
 
         expect:
         ImageUtils.watermarkImg(mark, 1, 1, src, 1f).getRGB(1, 1) == Color.GREEN.RGB
-        ImageUtils.watermarkImg(mark, src, 1f).with { getRGB(8, 8) == Color.GREEN.RGB && getRGB(7, 7) == Color.WHITE.RGB }
-        ImageUtils.watermarkImg(src).with { getRGB(10, 10) != Color.WHITE.RGB && getRGB(0, 0) == Color.WHITE.RGB }
+        ImageUtils.watermarkImg(mark, src, 1f).with { getRGB(8, 8) == Color.GREEN.RGB && getRGB(7, 7) == Color.WHITE.RGB } == true
+        ImageUtils.watermarkImg(src).with { getRGB(10, 10) != Color.WHITE.RGB && getRGB(0, 0) == Color.WHITE.RGB } == true
     }
 
     def "convert, gray, pressText, pressText2 and pressImage write the changed image"() {
@@ -94,14 +110,42 @@ class ImageUtilsSpec extends Specification {
         ImageUtils.pressText2('WW', src, out('t2.jpg'), 'Dialog', Font.BOLD, Color.GREEN, 30, 0, 0, 1f)
         ImageUtils.pressImage(mark, src, out('p.jpg'), 1f)
         ImageUtils.pressImage(mark, src, out('p2.jpg'), 0, 0, 1f)
+        ImageUtils.pressImage(file(image(16, 16, Color.GREEN, Color.GREEN), 'mark16.png'), src, out('p3.jpg'), -12, -12, 1f)
 
         then:
         ImageIO.read(new File(out('c.bmp'))).getRGB(39, 0) == Color.BLUE.RGB
-        new Color(ImageIO.read(new File(out('g.jpg'))).getRGB(5, 5)).with { Math.abs(red - blue) < 8 }
+        new Color(ImageIO.read(new File(out('g.jpg'))).getRGB(5, 5)).with { Math.abs(red - blue) < 8 } == true
         ['t.jpg', 't2.jpg', 'p.jpg', 'p2.jpg'].every { name ->
             def img = ImageIO.read(new File(out(name)))
             (0..<40).any { x -> (0..<40).any { y -> new Color(img.getRGB(x, y)).green > 150 } }
         }
+        new Color(ImageIO.read(new File(out('p3.jpg'))).getRGB(4, 4)).green > 150
+    }
+
+    def "write and the file methods throw when they produce no image"() {
+        given:
+        def alpha = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB)
+        String src = file(image(8, 8))
+        String none = new File(tmp.root, 'none.png').path
+        String dest = new File(tmp.root, 'out.jpg').path
+
+        when:
+        action.call(alpha, src, none, dest)
+
+        then:
+        thrown(AppException)
+
+        where:
+        action << [
+                { a, s, n, d -> ImageUtils.write(a, new File(d)) },
+                { a, s, n, d -> ImageUtils.write(a, new ByteArrayOutputStream()) },
+                { a, s, n, d -> ImageUtils.convert(n, 'png', d) },
+                { a, s, n, d -> ImageUtils.gray(n, d) },
+                { a, s, n, d -> ImageUtils.pressText('W', n, d, 'Dialog', Font.BOLD, Color.GREEN, 10, 0, 0, 1f) },
+                { a, s, n, d -> ImageUtils.pressText2('W', n, d, 'Dialog', Font.BOLD, Color.GREEN, 10, 0, 0, 1f) },
+                { a, s, n, d -> ImageUtils.pressImage(n, s, d, 0, 0, 1f) },
+                { a, s, n, d -> ImageUtils.pressImage(n, s, d, 1f) }
+        ]
     }
 
     def "getLength counts wide characters as one and narrow ones as half"() {

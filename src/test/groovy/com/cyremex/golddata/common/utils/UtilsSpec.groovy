@@ -3,6 +3,8 @@ package com.cyremex.golddata.common.utils
 import spock.lang.Specification
 
 import java.awt.Color
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 
 class UtilsSpec extends Specification {
 
@@ -25,7 +27,7 @@ class UtilsSpec extends Specification {
 
         then:
         img.width == 60 && img.height == 60
-        new Color(img.getRGB(0, 0)).with { red < 127 && green < 127 && blue < 127 }
+        new Color(img.getRGB(0, 0)).with { red < 127 && green < 127 && blue < 127 } == true
         colors.contains(Color.WHITE)
         AvatorUtils.gen('', 10, 10).width == 10
     }
@@ -34,6 +36,20 @@ class UtilsSpec extends Specification {
         expect:
         SqlUtils.parseParam('a = :user_id and b in (:ids) or c = :user_id and d = :Upper') == ['user_id', 'ids', 'user_id']
         SqlUtils.parseParam('no params') == []
+    }
+
+    def "parseParam gives threads that call it at once their own names"() {
+        given:
+        def pool = Executors.newFixedThreadPool(8)
+
+        when:
+        def done = (1..8).collect { n -> pool.submit({ (1..2000).every { SqlUtils.parseParam("x = :a$n and y = :b$n") == ['a' + n, 'b' + n] } } as Callable) }
+
+        then:
+        done*.get().every()
+
+        cleanup:
+        pool.shutdown()
     }
 
     def "copyProperties copies the shared properties, leaving out the excluded ones"() {
