@@ -63,7 +63,6 @@ class SimpleTagLib {
      */
     def col={attrs,body->
         String theme = themeService.getTheme()
-        def map = [:]
 
         String name =  attrs.name
 

@@ -4,8 +4,8 @@
  * itself on the messageSource bean if that bean is a BundleMessageSourceWithPrecessor. A lookup
  * first resolves a bundle chain for the locale under basename "cc", walking candidate and fallback
  * locales, and caches it per locale. It then returns either the raw string or a MessageFormat
- * cached per bundle, code and locale and built by Spring's MessageSourceSupport. update clears only the MessageFormat cache; the per-locale
- * bundles stay cached.
+ * cached per bundle, code and locale and built by Spring's MessageSourceSupport. update clears
+ * only the MessageFormat cache; the per-locale bundles stay cached.
  */
 package com.cyremex.golddata.i18n
 
@@ -66,8 +66,7 @@ class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMe
 	 * Returns null when the locale has no bundle chain or the chain has no entry for the code.
 	 */
 	MessageFormat resolveCode(String code, Locale locale){
-		ResourceBundle bundle = null
-		bundle = getResourceBundle(locale)
+		ResourceBundle bundle = getResourceBundle(locale)
 		if (bundle != null) {
 			MessageFormat messageFormat = getMessageFormat(bundle, code, locale)
 			if (messageFormat != null) {
@@ -151,8 +150,7 @@ class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMe
 	 * bundle.
 	 */
 	String resolveCodeWithoutArguments(String code, Locale locale){
-		ResourceBundle bundle = null
-		bundle = getResourceBundle(locale)
+		ResourceBundle bundle = getResourceBundle(locale)
 		if (bundle != null) {
 			String result = getStringOrNull(bundle, code)
 			if (result != null) {
@@ -315,11 +313,11 @@ class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMe
 	
 	void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 			  
-		MessageSource messageSource = applicationContext.getBean("messageSource") as MessageSource
+		MessageSource messageSource = applicationContext.getBean("messageSource")
 		// Installs this object only on the precessor-aware message source type; any other message
 		// source is left unchanged.
 		if ( messageSource instanceof BundleMessageSourceWithPrecessor) {
-			(messageSource as BundleMessageSourceWithPrecessor).messageSourcePrecessor = this
+			messageSource.messageSourcePrecessor = this
 		}
 	} 
 	

@@ -64,8 +64,7 @@ class DatabaseResourceBundle extends ResourceBundle{
     @Override
     protected Set<String> handleKeySet(){
         // Returns the map's live key view, not a copy.
-        Set result = map.keySet()
-        return result
+        return map.keySet()
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AckAuthorizingRealm extends AuthorizingRealm {
             session.setFlushMode(FlushMode.MANUAL)
         }
         if (session != null) {
-            SessionHolder sessionHolder = (SessionHolder) TransactionSynchronizationManager.unbindResource(sessionFactory)
+            TransactionSynchronizationManager.unbindResource(sessionFactory)
             SessionFactoryUtils.closeSession(session)
         }
     }

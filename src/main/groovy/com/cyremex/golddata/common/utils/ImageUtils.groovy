@@ -413,7 +413,7 @@ public class ImageUtils {
 			// sit above that point.
 			g.drawString(pressText, (width - (getLength(pressText) * fontSize)) / 2 + x, (height - fontSize) / 2 + y)
 			g.dispose()
-			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
+			ImageIO.write(image, "JPEG", new File(destImageFile))// 输出到文件流
 		} catch (Exception e) {
 			e.printStackTrace()
 			throw new AppException("writting an image error!", e)
@@ -456,7 +456,7 @@ public class ImageUtils {
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, alpha))
 			g.drawString(pressText, (width - (getLength(pressText) * fontSize)) / 2 + x, (height - fontSize) / 2 + y)
 			g.dispose()
-			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
+			ImageIO.write(image, "JPEG", new File(destImageFile))// 输出到文件流
 		} catch (Exception e) {
 			e.printStackTrace()
 			throw new AppException("writting an image error!", e)
@@ -495,7 +495,7 @@ public class ImageUtils {
 			g.drawImage(src_biao, (wideth - wideth_biao).intdiv(2) + x, (height - height_biao).intdiv(2) + y, wideth_biao, height_biao, null)
 			// 水印文件结束
 			g.dispose()
-			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
+			ImageIO.write(image, "JPEG", new File(destImageFile))// 输出到文件流
 
 		} catch (Exception e) {
 			e.printStackTrace()
@@ -532,7 +532,7 @@ public class ImageUtils {
 			// 334).
 			g.drawImage(src_biao, (width - width_biao).intdiv(2), (height - height_biao).intdiv(2), width_biao, height_biao, null)// 居中显示
 			g.dispose()
-			ImageIO.write((BufferedImage) image, "JPEG", new File(destImageFile))// 输出到文件流
+			ImageIO.write(image, "JPEG", new File(destImageFile))// 输出到文件流
 
 		} catch (Exception e) {
 			e.printStackTrace()
@@ -544,7 +544,7 @@ public class ImageUtils {
 	static final int getLength(String text) {
 		int length = 0
 		for (int i = 0; i < text.length(); i++) {
-			if (new String("" + text.charAt(i)).getBytes().length > 1) {
+			if (("" + text.charAt(i)).getBytes().length > 1) {
 				length += 2
 			} else {
 				length += 1

@@ -16,8 +16,7 @@ class ObjectUtils {
         def commonProps = sProps.intersect(tProps) - ['class', 'metaClass']
 
         commonProps.each {
-            def value = source[it]
-            target[it] = value
+            target[it] = source[it]
         }
         // Returning the same target that was changed lets callers chain the call.
         target
@@ -31,8 +30,7 @@ class ObjectUtils {
         def commonProps = (sProps.intersect(tProps) - ['class', 'metaClass'] )- excludes
 
         commonProps.each {
-            def value = source[it]
-            target[it] = value
+            target[it] = source[it]
         }
         target
     }
