@@ -40,10 +40,10 @@ class SimpleTagLib {
     def hasPerm={ attrs->
 
         String permName = attrs.value
-        def o = SecurityUtils.subject.isPermitted(permName)
+        def permitted = SecurityUtils.subject.isPermitted(permName)
 
-        pageScope[attrs.var] = o
-        return o
+        pageScope[attrs.var] = permitted
+        return permitted
     }
     def img={attrs->
         //attrs是从前台传过来的一系列参数的一个map,可通过attrs.xxxx 的形式获取传过来的参数值
@@ -283,9 +283,9 @@ class SimpleTagLib {
      * @return StringBuffer configuration
      */
     private StringBuffer getConfiguration(Ckeditor ckconfig) {
-        def ckconfig2 = Holders.config.ckeditor
+        def globalConfig = Holders.config.ckeditor
 
-        def customConfig = ckconfig2?.config
+        def customConfig = globalConfig?.config
         // The global config path is applied only when the instance has no customConfig of its own,
         // and it is quoted with the context path in front.
         if (customConfig && !ckconfig.config?.config['customConfig']){

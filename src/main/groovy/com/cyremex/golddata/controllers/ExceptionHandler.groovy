@@ -120,7 +120,7 @@ trait ExceptionHandler {
         render ret
     }
 
-    def catchGenericExcetpion(Exception ex) {
+    def catchGenericException(Exception ex) {
         // Passing `ex` after the placeholder argument makes SLF4J log its stack trace too.
         logger.warn("catch an exception:message:{}", ex.message, ex)
         // The raw exception message is what the client sees.

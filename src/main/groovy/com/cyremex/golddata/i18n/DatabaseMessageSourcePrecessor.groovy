@@ -254,16 +254,16 @@ class DatabaseMessageSourcePrecessor extends MessageSourceSupport implements IMe
 			return baseBundle
 		}
 
-		DatabaseResourceBundle bundle1 = loadBundle(basename, targetLocale, control)
-		if (bundle1 != null) {
+		DatabaseResourceBundle bundle = loadBundle(basename, targetLocale, control)
+		if (bundle != null) {
 			// Set parent chain.
-			if (bundle1.parentBundle == null) {
-				bundle1.setParent(parent)
+			if (bundle.parentBundle == null) {
+				bundle.setParent(parent)
 			}
 			// Records which candidate matched, so doGetBundle can tell a root bundle from a
 			// specific one.
-			bundle1.locale = targetLocale
-			return bundle1
+			bundle.locale = targetLocale
+			return bundle
 		}
 		// A candidate with no stored bundle is skipped, and its parent chain is passed upward.
 		return parent

@@ -479,20 +479,20 @@ public class ImageUtils {
 		try {
 			File img = new File(srcImageFile)
 			Image src = ImageIO.read(img)
-			int wideth = src.getWidth(null)
+			int width = src.getWidth(null)
 			int height = src.getHeight(null)
 
-			BufferedImage image = new BufferedImage(wideth, height, BufferedImage.TYPE_INT_RGB)
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
 			Graphics2D g = image.createGraphics()
-			g.drawImage(src, 0, 0, wideth, height, null)
+			g.drawImage(src, 0, 0, width, height, null)
 			// 水印文件
 			Image src_biao = ImageIO.read(new File(pressImg))
-			int wideth_biao = src_biao.getWidth(null)
+			int width_biao = src_biao.getWidth(null)
 			int height_biao = src_biao.getHeight(null)
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, alpha))
 			// The watermark is centred with floor division at its own size, as in the two-argument
 			// watermarkImg, and then shifted by x and y, as the text is in pressText.
-			g.drawImage(src_biao, (wideth - wideth_biao).intdiv(2) + x, (height - height_biao).intdiv(2) + y, wideth_biao, height_biao, null)
+			g.drawImage(src_biao, (width - width_biao).intdiv(2) + x, (height - height_biao).intdiv(2) + y, width_biao, height_biao, null)
 			// 水印文件结束
 			g.dispose()
 			ImageIO.write(image, "JPEG", new File(destImageFile))// 输出到文件流
