@@ -4,6 +4,7 @@ import com.cyremex.golddata.SUser
 import com.cyremex.golddata.model.AdminInfo
 import com.cyremex.golddata.model.ConsolePerm
 import com.cyremex.golddata.model.ConsoleRole
+import com.cyremex.golddata.vo.CommonStatusVO
 import org.apache.shiro.authc.AuthenticationException
 import org.apache.shiro.authc.AuthenticationInfo
 import org.apache.shiro.authc.AuthenticationToken
@@ -93,7 +94,7 @@ public class AckAuthorizingRealm extends AuthorizingRealm {
                     def username = token.username
                     //获取用户信息
                     u = AdminInfo.findByName(username)
-                    if (u?.status == 0) {
+                    if (u?.status == CommonStatusVO.PROHIBIT.value) {
                         throw new UserProhibitException(username: username)
                     }
                     if (u != null) {
